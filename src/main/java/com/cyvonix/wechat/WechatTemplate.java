@@ -16,10 +16,10 @@ import okhttp3.Response;
  * non-2xx status or a failed body read becomes an unchecked RuntimeException.
  */
 public class WechatTemplate {
-    private static final String access_token = "https://api.weixin.qq.com/sns/oauth2/access_token";
-    private static final String refresh_token = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
-    private static final String auth = "https://api.weixin.qq.com/sns/auth";
-    private static final String userinfo = "https://api.weixin.qq.com/sns/userinfo";
+    private static final String access_token = "/sns/oauth2/access_token";
+    private static final String refresh_token = "/sns/oauth2/refresh_token";
+    private static final String auth = "/sns/auth";
+    private static final String userinfo = "/sns/userinfo";
 
     private WechatProperties wechatProperties;
 
@@ -29,7 +29,7 @@ public class WechatTemplate {
 
     public WechatAccessToken accessToken(String code) {
         OkHttpMessage message = new OkHttpMessage();
-        message.setUrl(access_token);
+        message.setUrl(wechatProperties.getUrl() + access_token);
         message.addQuery("appid", wechatProperties.getAppid());
         message.addQuery("secret", wechatProperties.getSecret());
         message.addQuery("code", code);
@@ -55,7 +55,7 @@ public class WechatTemplate {
 
     public WechatAccessToken refreshToken(String refreshToken) {
         OkHttpMessage message = new OkHttpMessage();
-        message.setUrl(refresh_token);
+        message.setUrl(wechatProperties.getUrl() + refresh_token);
         message.addQuery("appid", wechatProperties.getAppid());
         // Unlike the code exchange, the refresh request sends no secret.
         message.addQuery("grant_type", "refresh_token");
@@ -80,7 +80,7 @@ public class WechatTemplate {
      */
     public WechatResponse validate(String accessToken, String openid) {
         OkHttpMessage message = new OkHttpMessage();
-        message.setUrl(auth);
+        message.setUrl(wechatProperties.getUrl() + auth);
         message.addQuery("access_token", accessToken);
         message.addQuery("openid", openid);
 
@@ -100,7 +100,7 @@ public class WechatTemplate {
 
     public WechatUserInfo userinfo(String accessToken, String openid) {
         OkHttpMessage message = new OkHttpMessage();
-        message.setUrl(userinfo);
+        message.setUrl(wechatProperties.getUrl() + userinfo);
         message.addQuery("access_token", accessToken);
         message.addQuery("openid", openid);
 

@@ -1,0 +1,28 @@
+package com.cyvonix.web.util;
+
+import com.cyvonix.okhttp.model.OkHttpMessage;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public abstract class OkHttpUtils {
+    private static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * Sends a GET of the message's url with its query parameters URL-encoded. The caller reads
+     * the response body.
+     */
+    public static Response execute(OkHttpMessage message) {
+        HttpUrl.Builder url = HttpUrl.get(message.getUrl()).newBuilder();
+        message.getQueries().forEach(url::addQueryParameter);
+        try {
+            return client.newCall(new Request.Builder().url(url.build()).build()).execute();
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyvonix.wechat;
+
+import lombok.Data;
+
+import org.springframework.boot.context.properties.ConfigurationProperties;
+
+@Data
+@ConfigurationProperties(prefix = "wechat")
+public class WechatProperties {
+    private String appid;
+    private String secret;
+    // The API's base address: a setting points tests and runs at this machine
+    private String url = "https://api.weixin.qq.com";
+}
