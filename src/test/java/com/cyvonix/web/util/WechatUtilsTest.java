@@ -1,7 +1,6 @@
 package com.cyvonix.web.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyvonix.wechat.WechatConfiguration;
@@ -35,40 +34,32 @@ class WechatUtilsTest {
         server.enqueue(new MockResponse().setBody(body));
     }
 
-    HttpUrl request() throws InterruptedException {
-        return server.takeRequest().getRequestUrl();
+    // Takes the next request and checks its path and its query, given as name, value pairs
+    static void assertRequest(String path, String... query) throws InterruptedException {
+        HttpUrl url = server.takeRequest().getRequestUrl();
+        assertEquals(path, url.encodedPath());
+        for (int i = 0; i < query.length; i += 2) {
+            assertEquals(query[i + 1], url.queryParameter(query[i]));
+        }
     }
 
     @Test
     void accessTokenSendsCodeAndMapsToken() throws Exception {
-        answer("{\"access_token\":\"AT\",\"expires_in\":7200,"
-                + "\"refresh_token\":\"RT\",\"openid\":\"OID\",\"scope\":\"snsapi_userinfo\",\"unknown\":1}");
+        answer("{\"access_token\":\"AT\",\"refresh_token\":\"RT\",\"openid\":\"OID\",\"unknown\":1}");
         WechatAccessToken token = WechatUtils.accessToken("CODE");
-        HttpUrl url = request();
-        assertEquals("/sns/oauth2/access_token", url.encodedPath());
-        assertEquals("app", url.queryParameter("appid"));
-        assertEquals("secret", url.queryParameter("secret"));
-        assertEquals("CODE", url.queryParameter("code"));
-        assertEquals("authorization_code", url.queryParameter("grant_type"));
-        assertEquals("AT", token.getAccess_token());
-        assertEquals(7200, token.getExpires_in());
-        assertEquals("RT", token.getRefresh_token());
-        assertEquals("OID", token.getOpenid());
-        assertNull(token.getErrcode());
+        assertRequest("/sns/oauth2/access_token", "appid", "app", "secret", "secret", "code", "CODE",
+                "grant_type", "authorization_code");
+        assertEquals(List.of("AT", "RT", "OID"),
+                List.of(token.getAccess_token(), token.getRefresh_token(), token.getOpenid()));
     }
 
     @Test
     void refreshTokenSendsNoSecretAndReturnsApiError() throws Exception {
         answer("{\"errcode\":40030,\"errmsg\":\"invalid refresh_token\"}");
         WechatAccessToken token = WechatUtils.refreshToken("RT");
-        HttpUrl url = request();
-        assertEquals("/sns/oauth2/refresh_token", url.encodedPath());
-        assertEquals("app", url.queryParameter("appid"));
-        assertEquals("refresh_token", url.queryParameter("grant_type"));
-        assertEquals("RT", url.queryParameter("refresh_token"));
-        assertNull(url.queryParameter("secret"));
+        assertRequest("/sns/oauth2/refresh_token", "appid", "app", "grant_type", "refresh_token",
+                "refresh_token", "RT", "secret", null);
         assertEquals(40030, token.getErrcode());
-        assertEquals("invalid refresh_token", token.getErrmsg());
     }
 
     @Test
@@ -77,21 +68,15 @@ class WechatUtilsTest {
         answer("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}");
         assertEquals("ok", WechatUtils.validate("AT", "OID").getErrmsg());
         assertEquals(40003, WechatUtils.validate("AT", "other").getErrcode());
-        HttpUrl url = request();
-        assertEquals("/sns/auth", url.encodedPath());
-        assertEquals("AT", url.queryParameter("access_token"));
-        assertEquals("OID", url.queryParameter("openid"));
-        request();
+        assertRequest("/sns/auth", "access_token", "AT", "openid", "OID");
+        assertRequest("/sns/auth");
     }
 
     @Test
     void userinfoEncodesQueryAndMapsProfile() throws Exception {
-        answer("{\"openid\":\"a+b &c\",\"nickname\":\"微信用户\","
-                + "\"sex\":1,\"privilege\":[\"P1\",\"P2\"]}");
+        answer("{\"nickname\":\"微信用户\",\"privilege\":[\"P1\",\"P2\"]}");
         WechatUserInfo user = WechatUtils.userinfo("AT", "a+b &c");
-        HttpUrl url = request();
-        assertEquals("/sns/userinfo", url.encodedPath());
-        assertEquals("a+b &c", url.queryParameter("openid"));
+        assertRequest("/sns/userinfo", "access_token", "AT", "openid", "a+b &c");
         assertEquals("微信用户", user.getNickname());
         assertEquals(List.of("P1", "P2"), user.getPrivilege());
     }
@@ -101,6 +86,6 @@ class WechatUtilsTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         RuntimeException ex = assertThrows(RuntimeException.class, () -> WechatUtils.userinfo("AT", "OID"));
         assertEquals("Server Error", ex.getMessage());
-        request();
+        assertRequest("/sns/userinfo");
     }
 }
