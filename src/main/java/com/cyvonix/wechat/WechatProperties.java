@@ -9,6 +9,6 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 public class WechatProperties {
     private String appid;
     private String secret;
-    // The API's base address: a setting points tests and runs at this machine
+    // The API's base address
     private String url = "https://api.weixin.qq.com";
 }

@@ -8,7 +8,6 @@ import lombok.Data;
 @Data
 public class OkHttpMessage {
     private String url;
-    // Query parameters in the order they were added
     private final Map<String, String> queries = new LinkedHashMap<>();
 
     public void addQuery(String name, String value) {

@@ -12,10 +12,7 @@ import okhttp3.Response;
 public abstract class OkHttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
 
-    /**
-     * Sends a GET of the message's url with its query parameters URL-encoded. The caller reads
-     * the response body.
-     */
+    // A GET of the url with the query parameters URL-encoded
     public static Response execute(OkHttpMessage message) {
         HttpUrl.Builder url = HttpUrl.get(message.getUrl()).newBuilder();
         message.getQueries().forEach(url::addQueryParameter);

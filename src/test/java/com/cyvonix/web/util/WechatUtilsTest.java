@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyvonix.wechat.WechatConfiguration;
-import com.cyvonix.wechat.model.WechatAccessToken;
-import com.cyvonix.wechat.model.WechatUserInfo;
 
 import java.util.List;
 
@@ -16,17 +14,16 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-// WechatUtils as an application wires it: WechatConfiguration with wechat.url at a MockWebServer
 @SpringJUnitConfig(WechatConfiguration.class)
-@TestPropertySource(properties = {"wechat.appid=app", "wechat.secret=secret"})
 class WechatUtilsTest {
     static MockWebServer server = new MockWebServer();
 
     @DynamicPropertySource
-    static void wechatUrl(DynamicPropertyRegistry registry) {
+    static void wechat(DynamicPropertyRegistry registry) {
+        registry.add("wechat.appid", () -> "app");
+        registry.add("wechat.secret", () -> "secret");
         registry.add("wechat.url", () -> "http://" + server.getHostName() + ":" + server.getPort());
     }
 
@@ -34,7 +31,7 @@ class WechatUtilsTest {
         server.enqueue(new MockResponse().setBody(body));
     }
 
-    // Takes the next request and checks its path and its query, given as name, value pairs
+    // Checks the next request's path and query, given as name, value pairs
     static void assertRequest(String path, String... query) throws InterruptedException {
         HttpUrl url = server.takeRequest().getRequestUrl();
         assertEquals(path, url.encodedPath());
@@ -46,7 +43,7 @@ class WechatUtilsTest {
     @Test
     void accessTokenSendsCodeAndMapsToken() throws Exception {
         answer("{\"access_token\":\"AT\",\"refresh_token\":\"RT\",\"openid\":\"OID\",\"unknown\":1}");
-        WechatAccessToken token = WechatUtils.accessToken("CODE");
+        var token = WechatUtils.accessToken("CODE");
         assertRequest("/sns/oauth2/access_token", "appid", "app", "secret", "secret", "code", "CODE",
                 "grant_type", "authorization_code");
         assertEquals(List.of("AT", "RT", "OID"),
@@ -56,7 +53,7 @@ class WechatUtilsTest {
     @Test
     void refreshTokenSendsNoSecretAndReturnsApiError() throws Exception {
         answer("{\"errcode\":40030,\"errmsg\":\"invalid refresh_token\"}");
-        WechatAccessToken token = WechatUtils.refreshToken("RT");
+        var token = WechatUtils.refreshToken("RT");
         assertRequest("/sns/oauth2/refresh_token", "appid", "app", "grant_type", "refresh_token",
                 "refresh_token", "RT", "secret", null);
         assertEquals(40030, token.getErrcode());
@@ -75,7 +72,7 @@ class WechatUtilsTest {
     @Test
     void userinfoEncodesQueryAndMapsProfile() throws Exception {
         answer("{\"nickname\":\"微信用户\",\"privilege\":[\"P1\",\"P2\"]}");
-        WechatUserInfo user = WechatUtils.userinfo("AT", "a+b &c");
+        var user = WechatUtils.userinfo("AT", "a+b &c");
         assertRequest("/sns/userinfo", "access_token", "AT", "openid", "a+b &c");
         assertEquals("微信用户", user.getNickname());
         assertEquals(List.of("P1", "P2"), user.getPrivilege());
@@ -84,7 +81,7 @@ class WechatUtilsTest {
     @Test
     void non2xxAnswerThrowsWithReason() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
-        RuntimeException ex = assertThrows(RuntimeException.class, () -> WechatUtils.userinfo("AT", "OID"));
+        var ex = assertThrows(RuntimeException.class, () -> WechatUtils.userinfo("AT", "OID"));
         assertEquals("Server Error", ex.getMessage());
         assertRequest("/sns/userinfo");
     }
