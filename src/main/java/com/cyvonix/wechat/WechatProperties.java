@@ -9,6 +9,5 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 public class WechatProperties {
     private String appid;
     private String secret;
-    // The API's base address
     private String url = "https://api.weixin.qq.com";
 }

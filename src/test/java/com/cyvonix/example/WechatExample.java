@@ -6,7 +6,6 @@ import com.cyvonix.wechat.WechatConfiguration;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.annotation.Import;
 
-// Signs a user in: --wechat.url=... --wechat.appid=... --wechat.secret=... CODE
 @Import(WechatConfiguration.class)
 public class WechatExample {
     public static void main(String[] args) {
