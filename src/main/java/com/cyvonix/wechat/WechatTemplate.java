@@ -48,6 +48,7 @@ public class WechatTemplate {
                 throw new RuntimeException(ex);
             }
         } else {
+            response.close();
             throw new RuntimeException(response.message());
         }
     }
@@ -70,6 +71,7 @@ public class WechatTemplate {
                 throw new RuntimeException(ex);
             }
         } else {
+            response.close();
             throw new RuntimeException(response.message());
         }
     }
@@ -93,6 +95,7 @@ public class WechatTemplate {
                 throw new RuntimeException(ex);
             }
         } else {
+            response.close();
             throw new RuntimeException(response.message());
         }
     }
@@ -113,6 +116,7 @@ public class WechatTemplate {
                 throw new RuntimeException(ex);
             }
         } else {
+            response.close();
             throw new RuntimeException(response.message());
         }
     }
